@@ -64,7 +64,7 @@ public class BlueToothScanPlugin extends CordovaPlugin {
 			                Intent intent = new Intent(mycordova.cordova.getActivity(), BluetoothActivity.class);
 			                // Brings an existing BluetoothActivity to the front instead of
 			                // stacking a new one.
-			                intent.setFlags(Intent.FLAG_REORDER_TO_FRONT);
+			                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			                cordova.startActivityForResult(mycordova, intent,  SHOW_BLUE_TOOTH_SCAN_ACTIVITY_INTENT);
 						} catch (Exception e) {
 							mycallbackContext.error("err:" + e.toString());

@@ -1,5 +1,7 @@
 package com.selsaren.javascript.bluetooth;
 
+import static android.app.Activity.*;
+import static android.bluetooth.BluetoothDevice.*;
 import static com.selsaren.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +42,12 @@ public class BluetoothTest {
 	}
 
 	private void openScreen() {
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device("00:11:22:33:44:01", "打印机", BluetoothDevice.BOND_BONDED)));
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device("00:11:22:33:44:01", "打印机", BOND_BONDED)));
 		activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
 	}
 
 	private void broadcast(String action, BluetoothDevice device) {
-		activity.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		activity.sendBroadcast(new Intent(action).putExtra(EXTRA_DEVICE, device));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -60,17 +62,17 @@ public class BluetoothTest {
 	public void foundDeviceIsListedBondedOnTapAndClearedBySearch() {
 		openScreen();
 		assertEquals("打印机", list(R.id.bondDevices).getAdapter().getItem(0));
-		BluetoothDevice found = device("00:11:22:33:44:02", "扫描枪", BluetoothDevice.BOND_NONE);
+		BluetoothDevice found = device("00:11:22:33:44:02", "扫描枪", BOND_NONE);
 		shadowOf(found).setCreatedBond(true);
-		broadcast(BluetoothDevice.ACTION_FOUND, found);
+		broadcast(ACTION_FOUND, found);
 		assertEquals("扫描枪", list(R.id.unbondDevices).getAdapter().getItem(0));
 		list(R.id.unbondDevices).performItemClick(null, 0, 0);
-		assertEquals(BluetoothDevice.BOND_BONDED, found.getBondState());
-		broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, found);
+		assertEquals(BOND_BONDED, found.getBondState());
+		broadcast(ACTION_BOND_STATE_CHANGED, found);
 		assertEquals(0, list(R.id.unbondDevices).getAdapter().getCount());
 		assertEquals("扫描枪", list(R.id.bondDevices).getAdapter().getItem(1));
 
-		broadcast(BluetoothDevice.ACTION_FOUND, device("00:11:22:33:44:03", "手环", BluetoothDevice.BOND_NONE));
+		broadcast(ACTION_FOUND, device("00:11:22:33:44:03", "手环", BOND_NONE));
 		activity.findViewById(R.id.searchDevices).performClick();
 		assertEquals(0, list(R.id.unbondDevices).getAdapter().getCount());
 		assertTrue(adapter.isDiscovering());
@@ -81,7 +83,7 @@ public class BluetoothTest {
 		openScreen();
 		list(R.id.bondDevices).performItemClick(null, 0, 0);
 		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("打印机", shadowOf(activity).getResultIntent().getStringExtra("BLUE_TOOTH_DEVICE_NAME"));
 	}
 
@@ -101,7 +103,7 @@ public class BluetoothTest {
 		assertFalse(activity.isFinishing());
 		activity.findViewById(R.id.return_Bluetooth_btn).performClick();
 		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertEquals(RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
 	}
 
@@ -121,8 +123,8 @@ public class BluetoothTest {
 	@Test
 	public void pluginSetupAnswersChosenDeviceOrError() throws Exception {
 		HNCTClientActivity app = start();
-		assertEquals(" \u7f01\u621d\u757e\u9428\u52ee\u6451\u9417\u6b12\ue195\u6fb6\u56e6\u8d1f:打印机", setup(app, Activity.RESULT_OK).getStrMessage());
-		assertEquals(PluginResult.Status.ERROR.ordinal(), setup(app, Activity.RESULT_CANCELED).getStatus());
+		assertEquals(" \u7f01\u621d\u757e\u9428\u52ee\u6451\u9417\u6b12\ue195\u6fb6\u56e6\u8d1f:打印机", setup(app, RESULT_OK).getStrMessage());
+		assertEquals(PluginResult.Status.ERROR.ordinal(), setup(app, RESULT_CANCELED).getStatus());
 	}
 
 	@Test

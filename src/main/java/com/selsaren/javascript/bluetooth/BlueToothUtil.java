@@ -3,7 +3,10 @@ package com.selsaren.javascript.bluetooth;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -120,8 +123,18 @@ public class BlueToothUtil {
 		// Enable and discovery happen only when the adapter is off; if it is already on, no
 		// discovery is started.
 		if (!mBluetoothAdapter.isEnabled()) {
+			// enable() is asynchronous and discovery fails while the adapter is off, so discovery
+			// starts once the adapter reports that it is on.
+			context.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context c, Intent intent) {
+					if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+						context.unregisterReceiver(this);
+						mBluetoothAdapter.startDiscovery();
+					}
+				}
+			}, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 			mBluetoothAdapter.enable();
-			mBluetoothAdapter.startDiscovery();
 		}
 
 	}

@@ -132,7 +132,10 @@ public class BluetoothTest {
 		CordovaPlugin plugin = plugin(start(), "BlueToothScan");
 		shadowOf(adapter).setEnabled(false);
 		assertEquals("success", run(plugin, "openBlueTooth").getStrMessage());
-		assertTrue(adapter.isEnabled() && adapter.isDiscovering());
+		assertTrue(adapter.isEnabled());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(adapter.isDiscovering());
 		assertEquals("success", run(plugin, "closeBlueTooth").getStrMessage());
 		assertFalse(adapter.isEnabled());
 		assertTrue(run(plugin, "showSoftKeyBoard").getStrMessage().startsWith("OK:"));

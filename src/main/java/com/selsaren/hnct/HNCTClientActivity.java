@@ -15,7 +15,7 @@ import com.selsaren.apppub.log.LogService;
 import com.selsaren.apppub.network.autoUpdate.UpdateApp;
 import com.selsaren.apppub.network.networkBean;
 
-import org.elderen.client.ServiceManager;
+import org.androidpn.client.ServiceManager;
 import org.apache.cordova.CordovaActivity;
 
 public class HNCTClientActivity extends CordovaActivity {

@@ -1,11 +1,11 @@
-package org.elderen.client;
+package org.androidpn.client;
 
 import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the push-notification client library, which no registry serves: it keeps what it is
- * given and only logs the start, since there is no push server to connect to.
+ * Stand-in for the androidpn push-notification client library, which no registry serves: it keeps
+ * what it is given and only logs the start, since there is no push server to connect to.
  */
 public class ServiceManager {
 	private final Context context;

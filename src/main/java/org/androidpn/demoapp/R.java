@@ -1,4 +1,4 @@
-package org.elderen.demoapp;
+package org.androidpn.demoapp;
 
 public final class R {
 	
@@ -23,7 +23,7 @@ public final class R {
     
     public static final class raw {
     	
-    	public static final int elderen = 0x7f040000;
+    	public static final int androidpn = 0x7f040000;
     }
     
 	public static final class string {

@@ -30,7 +30,7 @@ public class AppTestSupport {
 
 	/** CordovaActivity gives its web view the id 100. */
 	public static CordovaWebView webView(HNCTClientActivity activity) {
-		return (CordovaWebView) activity.findViewById(100);
+		return activity.findViewById(100);
 	}
 
 	public static CordovaPlugin plugin(HNCTClientActivity activity, String service) {

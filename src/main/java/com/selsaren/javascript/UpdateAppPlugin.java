@@ -42,9 +42,7 @@ public class UpdateAppPlugin extends CordovaPlugin {
 			}
 		}
 
-		PluginResult rentresult = new PluginResult(status, result);
-		
-		callbackContext.sendPluginResult(rentresult);
+		callbackContext.sendPluginResult(new PluginResult(status, result));
 		return true;
 	}
 

@@ -47,7 +47,6 @@ public class BlueToothScanPlugin extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		boolean retOK = false;
 		try {
 			Log.d("zzj", "action");
 			// Kept in fields for the worker threads and onActivityResult; every call overwrites
@@ -126,7 +125,7 @@ public class BlueToothScanPlugin extends CordovaPlugin {
 		} catch (Exception e) {
 			callbackContext.error(e.toString());
 		}
-		return retOK;
+		return false;
 	}
 
 	@Override

@@ -28,15 +28,15 @@ public class BluetoothActivity extends Activity {
 	}
 
 	private void initListener() {
-		ListView unbondDevices = (ListView) this.findViewById(R.id.unbondDevices);
-		ListView bondDevices = (ListView) this.findViewById(R.id.bondDevices);
+		ListView unbondDevices = this.findViewById(R.id.unbondDevices);
+		ListView bondDevices = this.findViewById(R.id.bondDevices);
 
-		Button openBluetooth = (Button) this.findViewById(R.id.openBluetooth_tb);
-		Button searchDevices = (Button) this.findViewById(R.id.searchDevices);
+		Button openBluetooth = this.findViewById(R.id.openBluetooth_tb);
+		Button searchDevices = this.findViewById(R.id.searchDevices);
 		// One BluetoothAction serves clicks for all three buttons and is given both device lists.
 		BluetoothAction bl = new BluetoothAction(this.context, unbondDevices, bondDevices, openBluetooth,
 				searchDevices,BluetoothActivity.this);
-		Button return_Bluetooth_btn = (Button) this.findViewById(R.id.return_Bluetooth_btn);
+		Button return_Bluetooth_btn = this.findViewById(R.id.return_Bluetooth_btn);
 		
 		bl.setSearchDevices(searchDevices);
 		bl.initView();

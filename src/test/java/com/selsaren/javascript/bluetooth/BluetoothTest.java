@@ -38,7 +38,7 @@ public class BluetoothTest {
 	}
 
 	private ListView list(int id) {
-		return (ListView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private void openScreen() {
@@ -91,7 +91,7 @@ public class BluetoothTest {
 	public void buttonsToggleAdapterAndReturnCancels() {
 		shadowOf(adapter).setEnabled(false);
 		openScreen();
-		Button open = (Button) activity.findViewById(R.id.openBluetooth_tb);
+		Button open = activity.findViewById(R.id.openBluetooth_tb);
 		open.performClick();
 		assertTrue(adapter.isEnabled());
 		assertEquals("关闭蓝牙", open.getText().toString());

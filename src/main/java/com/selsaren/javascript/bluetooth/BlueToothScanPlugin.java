@@ -129,12 +129,12 @@ public class BlueToothScanPlugin extends CordovaPlugin {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent Data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only replies to request code 20 are handled here.
 		if (requestCode == SHOW_BLUE_TOOTH_SCAN_ACTIVITY_INTENT) {
 			if (resultCode == Activity.RESULT_OK) {
 				// A missing extra is appended as the text "null".
-				String mydevicename = Data.getStringExtra("BLUE_TOOTH_DEVICE_NAME");
+				String mydevicename = data.getStringExtra("BLUE_TOOTH_DEVICE_NAME");
 				mycallbackContext.success(" \u7f01\u621d\u757e\u9428\u52ee\u6451\u9417\u6b12\ue195\u6fb6\u56e6\u8d1f:" + mydevicename);
 			} else {
 				mycallbackContext.error(PluginResult.Status.ERROR.toString());

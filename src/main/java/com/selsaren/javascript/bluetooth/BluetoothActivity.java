@@ -49,8 +49,8 @@ public class BluetoothActivity extends Activity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCoder,KeyEvent event){
-		switch (keyCoder) {
+	public boolean onKeyDown(int keyCode,KeyEvent event){
+		switch (keyCode) {
 		// Back is consumed, so this screen is left only through its buttons; other keys get
 		// default handling.
 		case KeyEvent.KEYCODE_BACK:
@@ -58,7 +58,7 @@ public class BluetoothActivity extends Activity {
 			
 			return true;
 		default:
-			return super.onKeyDown(keyCoder, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
